@@ -42,7 +42,7 @@ public class ReporteEntradasSinRespuesta {
           try {
           Class.forName("org.postgresql.Driver");
           con = DriverManager.getConnection(
-          "jdbc:postgresql://203.0.113.10/redmine", "redmine", "<DB_PASSWORD>");
+          System.getProperty("redmine.url", "jdbc:postgresql://203.0.113.10/redmine"), System.getProperty("redmine.user", "redmine"), System.getProperty("redmine.password", "<DB_PASSWORD>"));
           } catch (ClassNotFoundException ex) {
             Logger.getLogger(ReporteEntradasSinRespuesta.class.getName()).log(Level.SEVERE, null, ex);
             }
