@@ -43,9 +43,10 @@ CREATE TABLE journals (
 );
 
 CREATE TABLE watchers (
-  watchable_id integer NOT NULL REFERENCES issues (id),
+  watchable_type varchar(255) NOT NULL,
+  watchable_id integer NOT NULL,
   user_id integer NOT NULL REFERENCES users (id),
-  PRIMARY KEY (watchable_id, user_id)
+  PRIMARY KEY (watchable_type, watchable_id, user_id)
 );
 
 CREATE TABLE custom_values (

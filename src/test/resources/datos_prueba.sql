@@ -23,5 +23,5 @@ INSERT INTO journals VALUES
   (8, 106, 1, 'Rechazada', '2026-11-01 09:00:00', false),
   (9, 107, 1, 'Resuelta', '2026-11-01 09:00:00', false),
   (10, 108, 1, 'Otro proyecto', '2026-11-01 09:00:00', false);
-INSERT INTO watchers VALUES (101, 2), (101, 3);
+INSERT INTO watchers VALUES ('Issue', 101, 2), ('Issue', 101, 3), ('WikiPage', 101, 1);
 INSERT INTO custom_values VALUES (1, 101, 17, 'Facturación'), (2, 101, 5, 'General'), (3, 102, 5, 'Inventario');

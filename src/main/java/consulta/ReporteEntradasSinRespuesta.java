@@ -27,8 +27,8 @@ public class ReporteEntradasSinRespuesta {
       String reporte = "";
       String adapter = args[2];
       String jndi = args[3];
+      Connection con = null;
       try {
-        Connection con = null;
         if(adapter.equals("jdbc") || adapter.equals("jdbcpostgresql")){      //Generar conexion cuando el adaptador es JDBC
           try {
             Context ctx = new InitialContext();
@@ -36,6 +36,7 @@ public class ReporteEntradasSinRespuesta {
             con = ds.getConnection();
             } catch (NamingException ex) {
             Logger.getLogger(ReporteEntradasSinRespuesta.class.getName()).log(Level.SEVERE, null, ex);
+            throw new SQLException(ex);
             }
         }
         if(adapter.equals("postgresql"))       //Generar conexion cuando el adaptador es postgresql
@@ -48,7 +49,7 @@ public class ReporteEntradasSinRespuesta {
             }
 
         Vector issues = new Vector();
-        con.createStatement();
+        con.createStatement().close();
         //obtiene las entradas de ese proyecto
         PreparedStatement pstm = con.prepareStatement("select i.id FROM issues i, projects p"
             + " WHERE p.id = i.project_id AND i.status_id <> 8 AND i.status_id <> 18 "
@@ -64,6 +65,7 @@ public class ReporteEntradasSinRespuesta {
           fila[0]=res.getObject(1);
           issues.add(fila);
         }
+        pstm.close();
 
         Vector notas = new Vector();
         int[] filaN = new int[4];
@@ -129,6 +131,7 @@ public class ReporteEntradasSinRespuesta {
            resultado = false;
            }
         }//fin while
+        pstm.close();
         //si resultado es true quiere decir que el cliente tiene una
         //nota publica sin respuesta de un usuario
         if (resultado){
@@ -169,7 +172,7 @@ public class ReporteEntradasSinRespuesta {
             if(fila2[0]!=null && fila2[1]!=null && fila2[2]!=null && fila2[3]!=null){
             //obtener los watchers
              String nombres="";
-             pstm = con.prepareStatement("SELECT CONCAT(CONCAT(u.firstname,' '),u.lastname) as \"nombre\" FROM watchers w, users u where u.id=w.user_id and watchable_id ="+fila2[1]);
+             pstm = con.prepareStatement("SELECT CONCAT(CONCAT(u.firstname,' '),u.lastname) as \"nombre\" FROM watchers w, users u where u.id=w.user_id and w.watchable_type='Issue' and watchable_id ="+fila2[1]);
              ResultSet res2 = pstm.executeQuery();
              while (res2.next()) {
                 if(!nombres.equals("")){
@@ -177,6 +180,7 @@ public class ReporteEntradasSinRespuesta {
                 }
                     nombres+=res2.getString(1);
              }
+             pstm.close();
              fila2[7]=nombres;
             //obtiene el modulo de la aplicacion (campo 17, o el campo 5 si no hay)
             //“customized_id” = "issue_id",
@@ -186,6 +190,7 @@ public class ReporteEntradasSinRespuesta {
               while (res2.next()) {
               fila2[8] = res2.getObject(1);
               }
+             pstm.close();
              pstm = con.prepareStatement("SELECT c.value FROM issues i, custom_values c  WHERE i.id = c.customized_id AND c.custom_field_id = 5 AND customized_id="+fila2[1]);
              res2 = pstm.executeQuery();
               while (res2.next()) {
@@ -194,6 +199,7 @@ public class ReporteEntradasSinRespuesta {
               fila2[8]=res2.getObject(1);
               }
               }
+             pstm.close();
 
               fila2[9]=res.getObject(8);
               pstm = con.prepareStatement("SELECT CONCAT(CONCAT(u.firstname,' '),u.lastname) FROM users u WHERE u.id = "+fila2[9]);
@@ -202,6 +208,7 @@ public class ReporteEntradasSinRespuesta {
                     fila2[9] = res2.getObject(1);
 
               }
+              pstm.close();
 
               pstm = con.prepareStatement("SELECT t.name FROM trackers t WHERE t.id = "+fila2[12]);
                 res2 = pstm.executeQuery();
@@ -209,10 +216,12 @@ public class ReporteEntradasSinRespuesta {
                   fila2[12] = res2.getObject(1);
 
                 }
+                pstm.close();
             ultimasNotas.add(fila2);
             }//cierre if
 
             }//cierre de while interno
+            res.getStatement().close();
         }
         //construccion del html
         reporte = reporte + "<html><table border='1'> <tr><td><h4>"+ "N&uacute;mero" + "</h4><td><h4>"+ "Proyecto" + "</h4></td></td><td><h4>"+ "Fecha" + "</h4><td><h4>"+ "Usuario" + "</h4></td></td><td><h4>"+ "Descripci&oacute;n" +
@@ -242,6 +251,12 @@ public class ReporteEntradasSinRespuesta {
         con=null;
       } catch (SQLException ex) {
       System.out.println(ex.getMessage());
+      } finally {
+        try {
+          if (con != null) con.close();
+        } catch (SQLException ex) {
+          System.out.println(ex.getMessage());
+        }
       }
     return reporte;
     }

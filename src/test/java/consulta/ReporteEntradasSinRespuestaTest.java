@@ -55,13 +55,22 @@ public class ReporteEntradasSinRespuestaTest {
   }
 
   @Test
-  public void baseInexistenteDevuelveVacio() {
+  public void errorDeBaseDevuelveVacioYCierraLaConexion() throws Exception {
     String anterior = System.getProperty("redmine.url");
-    System.setProperty("redmine.url", URL.substring(0, URL.lastIndexOf('/') + 1) + "no_existe");
-    try {
-      assertEquals("", ejecutar("postgresql", ""));
-    } finally {
-      System.setProperty("redmine.url", anterior);
+    String servidor = URL.substring(0, URL.lastIndexOf('/') + 1);
+    try (Connection con = DriverManager.getConnection(URL, USUARIO, CLAVE);
+         Statement st = con.createStatement()) {
+      st.execute("CREATE DATABASE sin_tablas");
+      try {
+        System.setProperty("redmine.url", servidor + "no_existe");
+        assertEquals("", ejecutar("postgresql", ""));
+        System.setProperty("redmine.url", servidor + "sin_tablas");
+        assertEquals("", ejecutar("postgresql", ""));
+      } finally {
+        System.setProperty("redmine.url", anterior);
+      }
+      // DROP DATABASE falla si el reporte dejo abierta su conexion
+      st.execute("DROP DATABASE sin_tablas");
     }
   }
 
@@ -79,5 +88,6 @@ public class ReporteEntradasSinRespuestaTest {
       String reporte = ejecutar(adaptador, "RedmineDS");
       assertTrue(adaptador + ": " + reporte, reporte.contains("<tr><td>101</td>"));
     }
+    assertEquals("", ejecutar("jdbc", "NoPublicado"));
   }
 }
