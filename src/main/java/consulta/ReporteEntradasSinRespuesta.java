@@ -71,7 +71,7 @@ public class ReporteEntradasSinRespuesta {
         int[] filaN = new int[4];
         //para cada entrada
         for (int i = 0; i < issues.size(); i++) {
-          fila = (Object[])(Object[])(Object[])issues.get(i);
+          fila = (Object[])issues.get(i);
              //obtiene todos los journals con notas, privados y publicos; "t" es true, "f" es false
            pstm= con.prepareStatement("SELECT j.private_notes, u.client, j.id, j.journalized_id FROM journals "
                    + "j , users u WHERE j.user_id = u.id AND j.journalized_id="
@@ -148,7 +148,7 @@ public class ReporteEntradasSinRespuesta {
         Object [] journals=new Object[2];
         //para cada entrada
         for (int i = 0; i < notas.size(); i++) {
-        journals = (Object[])(Object[])(Object[])notas.get(i);
+        journals = (Object[])notas.get(i);
       //obtiene los datos para mostrar en los caso
        pstm= con.prepareStatement("SELECT  j.id, j.journalized_id, j.created_on, j.notes, "
                + "u.firstname, u.lastname, p.name, i.assigned_to_id, ie.name, i.due_date, i.tracker_id FROM journals j,"
@@ -228,7 +228,7 @@ public class ReporteEntradasSinRespuesta {
                   "</h4></td><td><h4>" + "M&oacute;dulo Aplicaci&oacute;n" + "</h4></td></h4><td><h4>" + "Tipo" + "</h4></td><td><h4>" + "Asignado A" + "</h4></td></h4><td><h4>" + "Estado" + "</h4></td><td><h4>" +
                   "Fecha Entrega" + "</h4></td><td><h4>" + "Seguidores" + "</h4></td></h4></tr>\n";
         for (int i = 0; i < ultimasNotas.size(); i++) {
-          fila2 = (Object[])(Object[])(Object[])ultimasNotas.get(i);
+          fila2 = (Object[])ultimasNotas.get(i);
           reporte = reporte + "<tr><td>" + escaparHtml(fila2[1]) +"</td> <td>" + escaparHtml(fila2[6])+"</td> <td>" + escaparHtml(fila2[2]) + "</td> <td>"+ escaparHtml(fila2[4]) +" "+ escaparHtml(fila2[5]) + "</td> <td> "+  escaparHtml(fila2[3]) +"</td>   <td>"+ escaparHtml(fila2[8]) +"</td> <td>"+escaparHtml(fila2[12])
           +" </td> <td>"+ escaparHtml(fila2[9]) +" </td> <td>"+ escaparHtml(fila2[10]) +"</td> <td>"+ escaparHtml(fila2[11]) +"</td> <td>"+ escaparHtml(fila2[7]) +" </td>  </tr> ";
         }
