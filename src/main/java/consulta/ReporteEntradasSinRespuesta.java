@@ -49,7 +49,6 @@ public class ReporteEntradasSinRespuesta {
             }
 
         Vector issues = new Vector();
-        con.createStatement().close();
         //obtiene las entradas de ese proyecto
         PreparedStatement pstm = con.prepareStatement("select i.id FROM issues i, projects p"
             + " WHERE p.id = i.project_id AND i.status_id <> 8 AND i.status_id <> 18 "
@@ -59,7 +58,7 @@ public class ReporteEntradasSinRespuesta {
         pstm.setString(1, args[0]);
         pstm.setString(2, args[0]);
         ResultSet res = pstm.executeQuery();
-        Object[] fila = new Object[1];
+        Object[] fila;
         while (res.next()) {
           fila = new Object[1];
           fila[0]=res.getObject(1);
@@ -144,8 +143,8 @@ public class ReporteEntradasSinRespuesta {
         }
         //tengo cada ultima nota
         Vector ultimasNotas=new Vector();
-        Object [] fila2=new Object[13];
-        Object [] journals=new Object[2];
+        Object [] fila2;
+        Object [] journals;
         //para cada entrada
         for (int i = 0; i < notas.size(); i++) {
         journals = (Object[])notas.get(i);
